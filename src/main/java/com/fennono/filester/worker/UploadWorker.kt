@@ -23,7 +23,7 @@ class UploadWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 
     private val resolver: ContentResolver = context.contentResolver
-    private val fileDao: FileDao = BaseApplication().database.fileDao()
+    private val fileDao: FileDao = (context.applicationContext as BaseApplication).database.fileDao()
 
     override suspend fun doWork(): Result {
         try {
@@ -108,7 +108,10 @@ class UploadWorker(context: Context, params: WorkerParameters) :
                 Result.failure()
             }
         } catch (e: Exception) {
-            // Any exception ends here without the unsuccessful notification being posted.
+            applicationContext.showNotification(
+                1, applicationContext.getString(R.string.notification_title_unsuccessful),
+                applicationContext.getString(R.string.notification_description_unsuccessful), false
+            )
             return Result.failure()
         }
     }
