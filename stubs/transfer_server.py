@@ -7,7 +7,6 @@ kept = {}
 class Handler(BaseHTTPRequestHandler):
     def reply(self, body):
         self.send_response(404 if body is None else 200)
-        self.send_header("Content-Type", "text/plain")
         self.end_headers()
         self.wfile.write(body or b"")
 

@@ -26,6 +26,7 @@ class UploadWorker(context: Context, params: WorkerParameters) :
     private val fileDao: FileDao = (context.applicationContext as BaseApplication).database.fileDao()
 
     override suspend fun doWork(): Result {
+        var tempFile: File? = null
         try {
             // The notification before the upload starts
             applicationContext.showNotification(
@@ -49,7 +50,7 @@ class UploadWorker(context: Context, params: WorkerParameters) :
             val inputStream: InputStream? = resolver.openInputStream(fileUri)
 
             // Save the file as temporary file to upload
-            val tempFile = File.createTempFile("filester-", ".$extension")
+            tempFile = File.createTempFile("filester-", ".$extension")
             // use closes the stream even if copying throws. With a null stream nothing is copied,
             // so an empty temp file is still uploaded.
             inputStream.use { input ->
@@ -113,6 +114,8 @@ class UploadWorker(context: Context, params: WorkerParameters) :
                 applicationContext.getString(R.string.notification_description_unsuccessful), false
             )
             return Result.failure()
+        } finally {
+            tempFile?.delete()
         }
     }
 

@@ -12,7 +12,7 @@ import com.fennono.filester.R
 import com.fennono.filester.network.TransferApi
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.setupContentProvider
@@ -47,6 +47,7 @@ class UploadWorkerTest {
         assertEquals(1, queryNumEntries(app.database.readableDatabase, "files",
             "url = ? AND size = 0 AND isActive = 1", arrayOf("link")))
         assertNotified(R.string.notification_title_successful)
+        assertTrue(java.io.File(System.getProperty("java.io.tmpdir")).list()!!.none { "filester-" in it })
     }
 
     @Test
