@@ -59,7 +59,6 @@ class UploadWorker(context: Context, params: WorkerParameters) :
                     it.flush()
                 }
             }
-            inputStream?.close()
 
             // Convert the file to multipart/form-data
             val file = MultipartBody.Part.createFormData(
@@ -69,13 +68,13 @@ class UploadWorker(context: Context, params: WorkerParameters) :
             )
 
             // Send the file
-            val body = TransferApi.retrofitService.sendFile(file)
+            val response = TransferApi.retrofitService.sendFile(file)
             // body() is null for an unsuccessful response. The stored size is whole mebibytes
             // rounded down: 5,000,000 bytes gives 4, and anything under 1,048,576 bytes gives 0.
-            val url = body.body()
+            val url = response.body()
 
             // Check that we've received the download link
-            return if (body.isSuccessful && !url.isNullOrEmpty()) {
+            return if (response.isSuccessful && !url.isNullOrEmpty()) {
                 // Output data holding the download link
                 val outputData = workDataOf("FILE_URI" to url)
 
