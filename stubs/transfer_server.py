@@ -1,4 +1,4 @@
-# Stand-in for the transfer service: keeps each POSTed "files" part for a GET of its link
+# Transfer service stand-in: keeps each POSTed "files" part for a GET of its link
 import email, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 

@@ -13,7 +13,7 @@ class BaseApplication : Application() {
 
 fun Context.showNotification(id: Int, title: String, text: String, ongoing: Boolean) {
     val manager = getSystemService(NotificationManager::class.java)!!
-    manager.createNotificationChannel(NotificationChannel("upload", "Uploads", 2))
+    manager.createNotificationChannel(NotificationChannel("upload", "Uploads", NotificationManager.IMPORTANCE_LOW))
     manager.notify(id, Notification.Builder(this, "upload").setContentTitle(title).setContentText(text)
         .setSmallIcon(android.R.drawable.stat_sys_upload).setOngoing(ongoing).build())
 }

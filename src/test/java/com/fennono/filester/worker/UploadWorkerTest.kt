@@ -47,7 +47,7 @@ class UploadWorkerTest {
         assertEquals(1, queryNumEntries(app.database.readableDatabase, "files",
             "url = ? AND size = 0 AND isActive = 1", arrayOf("link")))
         assertNotified(R.string.notification_title_successful)
-        assertTrue(java.io.File(System.getProperty("java.io.tmpdir")).list()!!.none { "filester-" in it })
+        assertTrue(java.io.File(System.getProperty("java.io.tmpdir")).list().none { "filester-" in it })
     }
 
     @Test
